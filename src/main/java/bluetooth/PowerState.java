@@ -1,0 +1,12 @@
+package bluetooth;
+
+public enum PowerState {
+   ON("on"),
+   OFF("off");
+   
+   final public String value;
+   
+   PowerState(String status) {
+      value = status;
+   }
+}
