@@ -650,10 +650,12 @@ public class BluetoothCommunicationWrapper {
          return hexBytesTemp;
       }
       
-      // handles the frames that follow the first one in a combined read
+      // handles each frame of a read: the first, then those that follow it
       public void processFrames(String address, byte[] bytes) {
          int length = bytesToLength(bytes[4], bytes[5]);
          int desiredIndex = length + 7;
+         
+         processPayload(address, extractPayload(bytes));
          
          if (bytes.length > desiredIndex) {
             
@@ -675,9 +677,6 @@ public class BluetoothCommunicationWrapper {
                   return;
                }
             }
-         }
-         else {
-            processPayload(address, extractPayload(bytes));
          }
       }
       

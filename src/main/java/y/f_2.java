@@ -1,5 +1,6 @@
 package y;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,8 +15,8 @@ public abstract class f_2 extends androidx.constraintlayout.widget.c_2 {
    public boolean o;
    public boolean p;
    
-   protected f_2() {
-      super((android.content.Context)null);
+   protected f_2(Context context, AttributeSet attrs) {
+      super(context, attrs);
    }
    
    @Override

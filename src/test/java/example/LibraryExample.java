@@ -1,0 +1,53 @@
+package example;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+// Shows the library parts: a pair, blocks on Dispatchers.IO, a scheduler dispatcher and a limited view, a layout helper.
+@RunWith(RobolectricTestRunner.class)
+public class LibraryExample {
+   
+   @Test
+   public void run() throws Exception {
+      x3.g_2<String, Integer> pair = x3.k_2.a("speakers", 3);
+      System.out.println("pair: " + pair.first + ", " + pair.second);
+      
+      CountDownLatch done = new CountDownLatch(3);
+      Runnable block = () -> {
+         System.out.println("block on " + Thread.currentThread().getName());
+         done.countDown();
+      };
+      
+      x4.b_2.i.execute(block);
+      new x4.f_2(2, 4, 1000000000L, "Example").c(z3.h_2.f, block);
+      x4.m_2.h.f(1).c(z3.h_2.f, block);
+      done.await();
+      System.out.println(x4.b_2.i);
+      
+      Activity activity = Robolectric.setupActivity(Activity.class);
+      ConstraintLayout layout = new ConstraintLayout(activity);
+      View view = new View(activity);
+      view.setId(1);
+      y.f_2 helper = new y.f_2(activity, null) {
+         {
+            f = new int[] { 1 };
+            g = 1;
+         }
+      };
+      
+      layout.addView(view);
+      layout.addView(helper);
+      helper.setVisibility(View.INVISIBLE);
+      helper.setElevation(4);
+      System.out.println("helper applied: visibility " + view.getVisibility() + ", translationZ " + view.getTranslationZ());
+   }
+}
