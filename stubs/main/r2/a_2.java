@@ -179,13 +179,15 @@ final public class a_2 {
    }
    
    public void n(String address, byte[] bytes) {
-      if (!j(address)) {
+      Link link = links.get(address);
+      
+      if (link == null || link.state != CONNECTED) {
          w2.a_2.b(logTag, "write: not connected to " + address);
          return;
       }
       
       try {
-         OutputStream output = links.get(address).socket.getOutputStream();
+         OutputStream output = link.socket.getOutputStream();
          output.write(bytes);
          output.flush();
          dataListener.c(address, false, bytes);
