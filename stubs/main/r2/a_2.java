@@ -52,22 +52,12 @@ final public class a_2 {
             case BluetoothAdapter.ACTION_STATE_CHANGED:
                switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
                   case BluetoothAdapter.STATE_ON: powerListener.b(); break;
-                  case BluetoothAdapter.STATE_OFF: powerListener.close(); break;
-                  case BluetoothAdapter.STATE_TURNING_ON: powerListener.g(); break;
-                  case BluetoothAdapter.STATE_TURNING_OFF: powerListener.o();
-               }
-               break;
-            case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
-               switch (intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR)) {
-                  case BluetoothDevice.BOND_BONDING: bondListener.d(device.getAddress()); break;
-                  case BluetoothDevice.BOND_BONDED: bondListener.h(device.getAddress());
+                  case BluetoothAdapter.STATE_OFF: powerListener.close();
                }
                break;
             case BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED:
                switch (intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothAdapter.ERROR)) {
-                  case BluetoothProfile.STATE_CONNECTING: a2dpListener.l(); break;
                   case BluetoothProfile.STATE_CONNECTED: a2dpListener.n(device.getAddress(), device.getName()); break;
-                  case BluetoothProfile.STATE_DISCONNECTING: a2dpListener.k(); break;
                   case BluetoothProfile.STATE_DISCONNECTED: a2dpListener.j(device.getAddress());
                }
          }
@@ -85,7 +75,6 @@ final public class a_2 {
       this.context = context;
       
       IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-      filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
       filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
       context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
       

@@ -18,13 +18,15 @@ import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -34,8 +36,10 @@ final public class Speaker implements BluetoothProfile {
    final public BluetoothDevice device;
    private final ShadowBluetoothSocket socket;
    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+   private final BlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
    private volatile int a2dpState = STATE_DISCONNECTED;
    private byte sequence = 0;
+   public boolean refuses = false;
    
    public Speaker(String address, String name) throws IOException {
       BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -46,8 +50,14 @@ final public class Speaker implements BluetoothProfile {
       shadowOf(adapter).setBondedDevices(Set.of(device));
       shadowOf(adapter).setProfileProxy(A2DP, this);
       
-      // every caller gets this one socket
+      // every caller gets this one socket; each write comes whole, whether or not its thread lives on
       socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+      socket.setOutputStream(new PipedOutputStream() {
+         @Override
+         public void write(byte[] bytes, int offset, int length) {
+            written.add(Arrays.copyOfRange(bytes, offset, offset + length));
+         }
+      });
       Thread answering = new Thread(this::answer, "speaker");
       answering.setDaemon(true);
       answering.start();
@@ -103,11 +113,10 @@ final public class Speaker implements BluetoothProfile {
    }
    
    private void answer() {
-      InputStream input = socket.getOutputStreamSink();
-      byte[] buffer = new byte[1024];
-      
       try {
-         for (int count = input.read(buffer); count >= 0; count = input.read(buffer)) {
+         for (byte[] buffer = written.take(); ; buffer = written.take()) {
+            int count = buffer.length;
+            
             if (count >= 7 && buffer[1] == (byte) 0xBB && buffer[6] == 0x01) {
                send(frame(0x02));
             }
@@ -121,12 +130,15 @@ final public class Speaker implements BluetoothProfile {
             }
          }
       }
-      catch (IOException ended) {
+      catch (IOException | InterruptedException ended) {
       }
    }
    
-   // A2DP: a connection connects after the main looper's next turn; each change sends the system's broadcast
+   // A2DP: a connection, unless refused, connects after the main looper's next turn; each change sends the system's
+   // broadcast
    public boolean connect(BluetoothDevice device) {
+      if (refuses) return false;
+      
       change(STATE_CONNECTING);
       new Handler(Looper.getMainLooper()).post(() -> change(STATE_CONNECTED));
       return true;

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -306,6 +307,7 @@ public class BluetoothCommunicationWrapper {
       private boolean a2dpConnected = false;
       private boolean sppConnected = false;
       private boolean ready = true;
+      private boolean pairing = false;
       private Handler mainHandler = new Handler(Looper.getMainLooper());
       
       public void setCallback(d_2.b_2 events) {
@@ -317,9 +319,11 @@ public class BluetoothCommunicationWrapper {
          w2.a_2.a(logTag, "onConnect() == status -> " + (state ? "Connected" : "Disconnected"));
          
          if (state) {
-            Executors.newSingleThreadScheduledExecutor().schedule(() -> {
+            ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+            scheduler.schedule(() -> {
                sendHandshake(address);
             }, 2000L, TimeUnit.MILLISECONDS);
+            scheduler.shutdown();
          }
          else {
             sppConnected = false;
@@ -448,10 +452,12 @@ public class BluetoothCommunicationWrapper {
          a2dpConnected = false;
          
          if (manager.j(address)) {
-            if (!ready)
+            if (!ready || pairing)
                return;
             
+            pairing = true;
             pairDevice(address);
+            pairing = false;
          }
          else {
             try {
@@ -516,11 +522,13 @@ public class BluetoothCommunicationWrapper {
       }
       
       private void dispatchString(String string) {
-         callback.b(string);
+         if (callback != null)
+            callback.b(string);
       }
       
       private void dispatchBytes(byte[] bytes) {
-         callback.b(bytes);
+         if (callback != null)
+            callback.b(bytes);
       }
       
       public void postJson(String string) {

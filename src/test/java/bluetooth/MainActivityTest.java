@@ -155,6 +155,7 @@ public class MainActivityTest {
    
    @Test
    public void streamStopsOnCancelAndEndsOnRelease() throws Exception {
+      call("mobileBTStatus", "{}");
       controller.get().getListenerAdapter().a(null);
       call("mobileBTStatus", "{}");
       assertTrue(settle().isEmpty());
@@ -275,6 +276,11 @@ public class MainActivityTest {
       speaker.dropA2dp();
       await("connect");
       assertEquals(BluetoothProfile.STATE_CONNECTED, a2dp());
+      
+      speaker.refuses = true;
+      speaker.dropA2dp();
+      settle();
+      assertEquals(BluetoothProfile.STATE_DISCONNECTED, a2dp());
    }
    
    @Test
