@@ -1,9 +1,11 @@
 package x3;
 
+import kotlin.Pair;
+
 public final class k_2 {
    
-   public static final <A, B> g_2<A, B> a(A first, B second){
-      return new g_2<>(first, second);
+   public static final <A, B> Pair<A, B> a(A first, B second){
+      return new Pair<>(first, second);
    }
    
 }

@@ -2,21 +2,25 @@ package x4;
 
 import java.util.concurrent.Executor;
 
-import q4.g0_2;
-import q4.g1_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.ranges.RangesKt;
 
-import v4.i0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
-public final class b_2 extends g1_2 implements Executor {
+public final class b_2 extends ExecutorCoroutineDispatcher implements Executor {
    
    public static final b_2 i = new b_2();
    
-   public static final g0_2 j = m_2.h.f(i0_2.g("kotlinx.coroutines.io.parallelism", m4.e_2.a(64, i0_2.a()), 0, 0, 12,
-         null));
+   public static final CoroutineDispatcher j = m_2.h.limitedParallelism(SystemPropsKt.systemProp(
+         "kotlinx.coroutines.io.parallelism", RangesKt.coerceAtLeast(64, SystemPropsKt.getAVAILABLE_PROCESSORS()), 1,
+         Integer.MAX_VALUE));
    
    @Override()
-   public void c(z3.g_2 context, Runnable block) {
-      j.c(context, block);
+   public void dispatch(CoroutineContext context, Runnable block) {
+      j.dispatch(context, block);
    }
    
    @Override()
@@ -26,7 +30,12 @@ public final class b_2 extends g1_2 implements Executor {
    
    @Override()
    public void execute(Runnable block) {
-      this.c(z3.h_2.f, block);
+      this.dispatch(EmptyCoroutineContext.INSTANCE, block);
+   }
+   
+   @Override()
+   public Executor getExecutor() {
+      return this;
    }
    
    @Override()

@@ -1,14 +1,21 @@
 package x4;
 
-import q4.g1_2;
+import java.util.concurrent.Executor;
 
-public class f_2 extends g1_2 {
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.scheduling.CoroutineScheduler;
+import kotlinx.coroutines.scheduling.TaskContext;
+import kotlinx.coroutines.scheduling.TasksKt;
+
+public class f_2 extends ExecutorCoroutineDispatcher {
    
    public final int i;
    public final int j;
    public final long k;
    public final String l;
-   public a_2 m;
+   public CoroutineScheduler m;
    
    public f_2(int corePoolSize, int maxPoolSize, long idleWorkerKeepAliveNs, String schedulerName) {
       this.i = corePoolSize;
@@ -19,15 +26,25 @@ public class f_2 extends g1_2 {
    }
    
    @Override()
-   public void c(z3.g_2 context, Runnable block) {
-      a_2.g(this.m, block, null, false, 6, null);
+   public void dispatch(CoroutineContext context, Runnable block) {
+      this.m.dispatch(block, TasksKt.NonBlockingContext, false);
    }
    
-   public final a_2 x() {
-      return new a_2(this.i, this.j, this.k, this.l);
+   public final CoroutineScheduler x() {
+      return new CoroutineScheduler(this.i, this.j, this.k, this.l);
    }
    
-   public final void z(Runnable block, i_2 context, boolean fair) {
-      this.m.f(block, context, fair);
+   public final void z(Runnable block, TaskContext context, boolean fair) {
+      this.m.dispatch(block, context, fair);
+   }
+   
+   @Override()
+   public Executor getExecutor() {
+      return this.m;
+   }
+   
+   @Override()
+   public void close() {
+      this.m.close();
    }
 }

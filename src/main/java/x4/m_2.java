@@ -1,21 +1,24 @@
 package x4;
 
-import q4.g0_2;
+import kotlin.coroutines.CoroutineContext;
 
-import v4.p_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.LimitedDispatcherKt;
+import kotlinx.coroutines.scheduling.DefaultScheduler;
+import kotlinx.coroutines.scheduling.TasksKt;
 
-public final class m_2 extends g0_2 {
+public final class m_2 extends CoroutineDispatcher {
    
    public static final m_2 h = new m_2();
    
    @Override()
-   public void c(z3.g_2 context, Runnable block) {
-      c_2.n.z(block, l_2.h, false);
+   public void dispatch(CoroutineContext context, Runnable block) {
+      DefaultScheduler.INSTANCE.dispatchWithContext$kotlinx_coroutines_core(block, TasksKt.BlockingContext, false);
    }
    
    @Override()
-   public g0_2 f(int parallelism) {
-      p_2.a(parallelism);
-      return parallelism >= l_2.d ? (g0_2)this : super.f(parallelism);
+   public CoroutineDispatcher limitedParallelism(int parallelism) {
+      LimitedDispatcherKt.checkParallelism(parallelism);
+      return parallelism >= TasksKt.MAX_POOL_SIZE ? (CoroutineDispatcher)this : super.limitedParallelism(parallelism);
    }
 }

@@ -7,6 +7,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +21,8 @@ public class LibraryExample {
    
    @Test
    public void run() throws Exception {
-      x3.g_2<String, Integer> pair = x3.k_2.a("speakers", 3);
-      System.out.println("pair: " + pair.first + ", " + pair.second);
+      Pair<String, Integer> pair = x3.k_2.a("speakers", 3);
+      System.out.println("pair: " + pair.getFirst() + ", " + pair.getSecond());
       
       CountDownLatch done = new CountDownLatch(3);
       Runnable block = () -> {
@@ -28,8 +31,8 @@ public class LibraryExample {
       };
       
       x4.b_2.i.execute(block);
-      new x4.f_2(2, 4, 1000000000L, "Example").c(z3.h_2.f, block);
-      x4.m_2.h.f(1).c(z3.h_2.f, block);
+      new x4.f_2(2, 4, 1000000000L, "Example").dispatch(EmptyCoroutineContext.INSTANCE, block);
+      x4.m_2.h.limitedParallelism(1).dispatch(EmptyCoroutineContext.INSTANCE, block);
       done.await();
       System.out.println(x4.b_2.i);
       

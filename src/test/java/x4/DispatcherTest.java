@@ -10,6 +10,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
+import kotlin.Pair;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.scheduling.TasksKt;
+
 import org.junit.Test;
 
 public class DispatcherTest {
@@ -48,13 +54,17 @@ public class DispatcherTest {
       return most.get();
    }
    
+   private static URL where(Class<?> type) {
+      return type.getProtectionDomain().getCodeSource().getLocation();
+   }
+   
    // Dispatchers.IO as a fresh class loader makes it, with the parallelism property set
    private static Executor io(String parallelism) throws Exception {
-      URL classes = b_2.class.getProtectionDomain().getCodeSource().getLocation();
+      URL[] classes = { where(b_2.class), where(CoroutineDispatcher.class), where(Pair.class) };
       System.setProperty("kotlinx.coroutines.io.parallelism", parallelism);
       
       try {
-         return (Executor) new URLClassLoader(new URL[] { classes }, null).loadClass("x4.b_2").getField("i").get(null);
+         return (Executor) new URLClassLoader(classes, null).loadClass("x4.b_2").getField("i").get(null);
       }
       finally {
          System.clearProperty("kotlinx.coroutines.io.parallelism");
@@ -63,9 +73,9 @@ public class DispatcherTest {
    
    @Test
    public void pairHoldsBothValues() {
-      x3.g_2<Integer, String> pair = x3.k_2.a(1, "two");
-      assertEquals(1, (int) pair.first);
-      assertEquals("two", pair.second);
+      Pair<Integer, String> pair = x3.k_2.a(1, "two");
+      assertEquals(1, (int) pair.getFirst());
+      assertEquals("two", pair.getSecond());
    }
    
    @Test
@@ -73,7 +83,7 @@ public class DispatcherTest {
       int parallelism = Math.max(64, Runtime.getRuntime().availableProcessors());
       assertEquals(parallelism, mostAtOnce(b_2.i::execute, parallelism + 6, parallelism));
       assertTrue(worker.startsWith("DefaultDispatcher-worker-"));
-      assertEquals(2, mostAtOnce(block -> b_2.i.c(z3.h_2.f, block), 2, 2));
+      assertEquals(2, mostAtOnce(block -> b_2.i.dispatch(EmptyCoroutineContext.INSTANCE, block), 2, 2));
       assertEquals("Dispatchers.IO", b_2.i.toString());
       assertThrows(IllegalStateException.class, b_2.i::close);
    }
@@ -93,16 +103,16 @@ public class DispatcherTest {
    @Test
    public void schedulerDispatcherRunsBlocksOnItsWorkers() throws Exception {
       f_2 dispatcher = new f_2(2, 4, TimeUnit.SECONDS.toNanos(1), "Speakers");
-      assertEquals(2, mostAtOnce(block -> dispatcher.c(z3.h_2.f, block), 4, 2));
+      assertEquals(2, mostAtOnce(block -> dispatcher.dispatch(EmptyCoroutineContext.INSTANCE, block), 4, 2));
       assertTrue(worker.startsWith("Speakers-worker-"));
-      assertEquals(4, mostAtOnce(block -> dispatcher.z(block, l_2.h, false), 4, 4));
+      assertEquals(4, mostAtOnce(block -> dispatcher.z(block, TasksKt.BlockingContext, false), 4, 4));
    }
    
    @Test
    public void limitedViewRunsAtMostItsParallelism() throws Exception {
-      assertSame(m_2.h, m_2.h.f(l_2.d));
-      q4.g0_2 view = m_2.h.f(2);
-      assertEquals(2, mostAtOnce(block -> view.c(z3.h_2.f, block), 5, 2));
-      assertThrows(IllegalArgumentException.class, () -> m_2.h.f(0));
+      assertSame(m_2.h, m_2.h.limitedParallelism(TasksKt.MAX_POOL_SIZE));
+      CoroutineDispatcher view = m_2.h.limitedParallelism(2);
+      assertEquals(2, mostAtOnce(block -> view.dispatch(EmptyCoroutineContext.INSTANCE, block), 5, 2));
+      assertThrows(IllegalArgumentException.class, () -> m_2.h.limitedParallelism(0));
    }
 }
