@@ -21,7 +21,7 @@ public class LibraryExample {
    
    @Test
    public void run() throws Exception {
-      Pair<String, Integer> pair = x3.k_2.a("speakers", 3);
+      Pair<String, Integer> pair = x3.Tuples.to("speakers", 3);
       System.out.println("pair: " + pair.getFirst() + ", " + pair.getSecond());
       
       CountDownLatch done = new CountDownLatch(3);
@@ -30,17 +30,18 @@ public class LibraryExample {
          done.countDown();
       };
       
-      x4.b_2.i.execute(block);
-      new x4.f_2(2, 4, 1000000000L, "Example").dispatch(EmptyCoroutineContext.INSTANCE, block);
-      x4.m_2.h.limitedParallelism(1).dispatch(EmptyCoroutineContext.INSTANCE, block);
+      x4.DefaultIoScheduler.INSTANCE.execute(block);
+      new x4.SchedulerCoroutineDispatcher(2, 4, 1000000000L, "Example").dispatch(EmptyCoroutineContext.INSTANCE,
+            block);
+      x4.UnlimitedIoScheduler.INSTANCE.limitedParallelism(1).dispatch(EmptyCoroutineContext.INSTANCE, block);
       done.await();
-      System.out.println(x4.b_2.i);
+      System.out.println(x4.DefaultIoScheduler.INSTANCE);
       
       Activity activity = Robolectric.setupActivity(Activity.class);
       ConstraintLayout layout = new ConstraintLayout(activity);
       View view = new View(activity);
       view.setId(1);
-      y.f_2 helper = new y.f_2(activity, null) {
+      y.VirtualLayout helper = new y.VirtualLayout(activity, null) {
          {
             f = new int[] { 1 };
             g = 1;

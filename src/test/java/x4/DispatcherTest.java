@@ -20,6 +20,8 @@ import org.junit.Test;
 
 public class DispatcherTest {
    
+   private static final EmptyCoroutineContext context = EmptyCoroutineContext.INSTANCE;
+   
    private static volatile String worker;
    
    // runs blocks that hold their workers until expected of them run, and a little after; the most that ran at once
@@ -60,11 +62,12 @@ public class DispatcherTest {
    
    // Dispatchers.IO as a fresh class loader makes it, with the parallelism property set
    private static Executor io(String parallelism) throws Exception {
-      URL[] classes = { where(b_2.class), where(CoroutineDispatcher.class), where(Pair.class) };
+      URL[] classes = { where(DefaultIoScheduler.class), where(CoroutineDispatcher.class), where(Pair.class) };
       System.setProperty("kotlinx.coroutines.io.parallelism", parallelism);
       
       try {
-         return (Executor) new URLClassLoader(classes, null).loadClass("x4.b_2").getField("i").get(null);
+         return (Executor) new URLClassLoader(classes, null).loadClass("x4.DefaultIoScheduler").getField("INSTANCE")
+               .get(null);
       }
       finally {
          System.clearProperty("kotlinx.coroutines.io.parallelism");
@@ -73,7 +76,7 @@ public class DispatcherTest {
    
    @Test
    public void pairHoldsBothValues() {
-      Pair<Integer, String> pair = x3.k_2.a(1, "two");
+      Pair<Integer, String> pair = x3.Tuples.to(1, "two");
       assertEquals(1, (int) pair.getFirst());
       assertEquals("two", pair.getSecond());
    }
@@ -81,11 +84,12 @@ public class DispatcherTest {
    @Test
    public void ioRunsBlocksOnWorkersUpToItsParallelism() throws Exception {
       int parallelism = Math.max(64, Runtime.getRuntime().availableProcessors());
-      assertEquals(parallelism, mostAtOnce(b_2.i::execute, parallelism + 6, parallelism));
+      DefaultIoScheduler io = DefaultIoScheduler.INSTANCE;
+      assertEquals(parallelism, mostAtOnce(io::execute, parallelism + 6, parallelism));
       assertTrue(worker.startsWith("DefaultDispatcher-worker-"));
-      assertEquals(2, mostAtOnce(block -> b_2.i.dispatch(EmptyCoroutineContext.INSTANCE, block), 2, 2));
-      assertEquals("Dispatchers.IO", b_2.i.toString());
-      assertThrows(IllegalStateException.class, b_2.i::close);
+      assertEquals(2, mostAtOnce(block -> io.dispatch(context, block), 2, 2));
+      assertEquals("Dispatchers.IO", io.toString());
+      assertThrows(IllegalStateException.class, io::close);
    }
    
    @Test
@@ -102,17 +106,19 @@ public class DispatcherTest {
    
    @Test
    public void schedulerDispatcherRunsBlocksOnItsWorkers() throws Exception {
-      f_2 dispatcher = new f_2(2, 4, TimeUnit.SECONDS.toNanos(1), "Speakers");
-      assertEquals(2, mostAtOnce(block -> dispatcher.dispatch(EmptyCoroutineContext.INSTANCE, block), 4, 2));
+      SchedulerCoroutineDispatcher dispatcher = new SchedulerCoroutineDispatcher(2, 4, TimeUnit.SECONDS.toNanos(1),
+            "Speakers");
+      assertEquals(2, mostAtOnce(block -> dispatcher.dispatch(context, block), 4, 2));
       assertTrue(worker.startsWith("Speakers-worker-"));
-      assertEquals(4, mostAtOnce(block -> dispatcher.z(block, TasksKt.BlockingContext, false), 4, 4));
+      assertEquals(4, mostAtOnce(block -> dispatcher.dispatchWithContext(block, TasksKt.BlockingContext, false), 4, 4));
    }
    
    @Test
    public void limitedViewRunsAtMostItsParallelism() throws Exception {
-      assertSame(m_2.h, m_2.h.limitedParallelism(TasksKt.MAX_POOL_SIZE));
-      CoroutineDispatcher view = m_2.h.limitedParallelism(2);
-      assertEquals(2, mostAtOnce(block -> view.dispatch(EmptyCoroutineContext.INSTANCE, block), 5, 2));
-      assertThrows(IllegalArgumentException.class, () -> m_2.h.limitedParallelism(0));
+      UnlimitedIoScheduler unlimited = UnlimitedIoScheduler.INSTANCE;
+      assertSame(unlimited, unlimited.limitedParallelism(TasksKt.MAX_POOL_SIZE));
+      CoroutineDispatcher view = unlimited.limitedParallelism(2);
+      assertEquals(2, mostAtOnce(block -> view.dispatch(context, block), 5, 2));
+      assertThrows(IllegalArgumentException.class, () -> unlimited.limitedParallelism(0));
    }
 }

@@ -24,8 +24,8 @@ public class LayoutHelperTest {
    private final View first = new View(controller.get()), second = new View(controller.get());
    
    // the library's caller: a helper referring to both views, in the layout, attached
-   private f_2 attach(AttributeSet attrs) {
-      f_2 helper = new f_2(controller.get(), attrs) {
+   private VirtualLayout attach(AttributeSet attrs) {
+      VirtualLayout helper = new VirtualLayout(controller.get(), attrs) {
          {
             f = new int[] { 1, 2 };
             g = 2;
@@ -57,7 +57,7 @@ public class LayoutHelperTest {
    
    @Test
    public void helperHandsOnItsVisibilityAndElevation() throws Exception {
-      f_2 helper = attach(visibilityAndElevation());
+      VirtualLayout helper = attach(visibilityAndElevation());
       float elevation = helper.getElevation();
       assertTrue(elevation > 0);
       

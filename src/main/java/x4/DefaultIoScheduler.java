@@ -10,17 +10,17 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.internal.SystemPropsKt;
 
-public final class b_2 extends ExecutorCoroutineDispatcher implements Executor {
+public final class DefaultIoScheduler extends ExecutorCoroutineDispatcher implements Executor {
    
-   public static final b_2 i = new b_2();
+   public static final DefaultIoScheduler INSTANCE = new DefaultIoScheduler();
    
-   public static final CoroutineDispatcher j = m_2.h.limitedParallelism(SystemPropsKt.systemProp(
-         "kotlinx.coroutines.io.parallelism", RangesKt.coerceAtLeast(64, SystemPropsKt.getAVAILABLE_PROCESSORS()), 1,
-         Integer.MAX_VALUE));
+   public static final CoroutineDispatcher limitedDispatcher = UnlimitedIoScheduler.INSTANCE.limitedParallelism(
+         SystemPropsKt.systemProp("kotlinx.coroutines.io.parallelism",
+               RangesKt.coerceAtLeast(64, SystemPropsKt.getAVAILABLE_PROCESSORS()), 1, Integer.MAX_VALUE));
    
    @Override()
    public void dispatch(CoroutineContext context, Runnable block) {
-      j.dispatch(context, block);
+      limitedDispatcher.dispatch(context, block);
    }
    
    @Override()

@@ -10,12 +10,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import u.k_2;
 
-public abstract class f_2 extends androidx.constraintlayout.widget.c_2 {
+public abstract class VirtualLayout extends androidx.constraintlayout.widget.c_2 {
    
-   public boolean o;
-   public boolean p;
+   public boolean applyVisibilityOnAttach;
+   public boolean applyElevationOnAttach;
    
-   protected f_2(Context context, AttributeSet attrs) {
+   protected VirtualLayout(Context context, AttributeSet attrs) {
       super(context, attrs);
    }
    
@@ -36,10 +36,10 @@ public abstract class f_2 extends androidx.constraintlayout.widget.c_2 {
             int index = ta.getIndex(loop);
             
             if (index == d_2.p1) {
-               o = true;
+               applyVisibilityOnAttach = true;
             }
             else if (index == d_2.u1) {
-               p = true;
+               applyElevationOnAttach = true;
             }
          }
          
@@ -51,7 +51,7 @@ public abstract class f_2 extends androidx.constraintlayout.widget.c_2 {
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
       
-      if ((o || p)) {
+      if ((applyVisibilityOnAttach || applyElevationOnAttach)) {
          ViewParent parent = this.getParent();
          
          if (parent instanceof ConstraintLayout) {
@@ -65,11 +65,11 @@ public abstract class f_2 extends androidx.constraintlayout.widget.c_2 {
                View view = container.k(id);
                
                if (view != null) {
-                  if (o) {
+                  if (applyVisibilityOnAttach) {
                      view.setVisibility(visibility);
                   }
                   
-                  if (p && elevation > 0) {
+                  if (applyElevationOnAttach && elevation > 0) {
                      view.setTranslationZ(view.getTranslationZ() + elevation);
                   }
                }

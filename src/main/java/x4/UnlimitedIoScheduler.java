@@ -7,9 +7,9 @@ import kotlinx.coroutines.internal.LimitedDispatcherKt;
 import kotlinx.coroutines.scheduling.DefaultScheduler;
 import kotlinx.coroutines.scheduling.TasksKt;
 
-public final class m_2 extends CoroutineDispatcher {
+public final class UnlimitedIoScheduler extends CoroutineDispatcher {
    
-   public static final m_2 h = new m_2();
+   public static final UnlimitedIoScheduler INSTANCE = new UnlimitedIoScheduler();
    
    @Override()
    public void dispatch(CoroutineContext context, Runnable block) {
