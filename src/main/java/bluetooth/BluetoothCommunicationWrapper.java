@@ -130,7 +130,7 @@ public class BluetoothCommunicationWrapper {
       
       int msgSequence = sequence;
       
-      byte idScreen = (byte) 0x00;
+      byte idScreen = 0x00;
       int payloadLength = payload.length;
       byte high = (byte) (payloadLength >>> 8);
       byte low = (byte) (payloadLength);
@@ -345,18 +345,18 @@ public class BluetoothCommunicationWrapper {
       }
       
       public void sendResponse(MessageType messageType, ResultCode resultCode, Object data) {
-         final JSONObject respose = new JSONObject();
+         final JSONObject response = new JSONObject();
          
          try {
-            respose.put("type", messageType.name);
-            respose.put("status", resultCode.code);
-            respose.put("data", data);
+            response.put("type", messageType.name);
+            response.put("status", resultCode.code);
+            response.put("data", data);
          }
          catch (JSONException e) {
             throw new RuntimeException(e);
          }
          
-         postJson(respose.toString());
+         postJson(response.toString());
       }
       
       @Override
@@ -646,7 +646,7 @@ public class BluetoothCommunicationWrapper {
          String[] hexBytesTemp = new String[bytes.length];
          
          for (int loop = 0; loop < bytes.length; ++loop) {
-            int value = (int) bytes[loop] & 0xFF;
+            int value = bytes[loop] & 0xFF;
             String hex = Integer.toHexString(value);
             
             hex = (hex.length() == 1) ? "0" + hex : hex; // Pad with leading zero if needed
@@ -689,7 +689,7 @@ public class BluetoothCommunicationWrapper {
       }
       
       public int bytesToLength(byte high, byte low) {
-         return ((((int) high & 0xFF) << 24) >>> 16) | ((int) low & 0xFF);
+         return (((high & 0xFF) << 24) >>> 16) | (low & 0xFF);
       }
       
       public void handleStatusPacket(byte[] payload) {

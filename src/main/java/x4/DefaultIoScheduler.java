@@ -25,7 +25,7 @@ public final class DefaultIoScheduler extends ExecutorCoroutineDispatcher implem
    
    @Override()
    public void close() {
-      throw new IllegalStateException("Cannot be invoked on Dispatchers.IO".toString());
+      throw new IllegalStateException("Cannot be invoked on Dispatchers.IO");
    }
    
    @Override()

@@ -19,6 +19,6 @@ public final class UnlimitedIoScheduler extends CoroutineDispatcher {
    @Override()
    public CoroutineDispatcher limitedParallelism(int parallelism) {
       LimitedDispatcherKt.checkParallelism(parallelism);
-      return parallelism >= TasksKt.MAX_POOL_SIZE ? (CoroutineDispatcher)this : super.limitedParallelism(parallelism);
+      return parallelism >= TasksKt.MAX_POOL_SIZE ? this : super.limitedParallelism(parallelism);
    }
 }

@@ -51,7 +51,7 @@ public abstract class VirtualLayout extends androidx.constraintlayout.widget.c_2
    public void onAttachedToWindow() {
       super.onAttachedToWindow();
       
-      if ((applyVisibilityOnAttach || applyElevationOnAttach)) {
+      if (applyVisibilityOnAttach || applyElevationOnAttach) {
          ViewParent parent = this.getParent();
          
          if (parent instanceof ConstraintLayout) {
