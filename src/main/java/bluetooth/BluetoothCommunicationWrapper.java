@@ -665,25 +665,22 @@ public class BluetoothCommunicationWrapper {
          
          processPayload(address, extractPayload(bytes));
          
-         if (bytes.length > desiredIndex) {
+         while (bytes.length > desiredIndex) {
+            byte[] slicedBytes = new byte[bytes.length - desiredIndex];
             
-            while (bytes.length > desiredIndex) {
-               byte[] slicedBytes = new byte[bytes.length - desiredIndex];
+            try {
+               System.arraycopy(bytes, desiredIndex, slicedBytes, 0, slicedBytes.length);
+               processPayload(address, extractPayload(slicedBytes));
                
-               try {
-                  System.arraycopy(bytes, desiredIndex, slicedBytes, 0, slicedBytes.length);
-                  processPayload(address, extractPayload(slicedBytes));
-                  
-                  if (slicedBytes.length < 7)
-                     break;
-                  
-                  length = bytesToLength(slicedBytes[4], slicedBytes[5]);
-                  desiredIndex = length + 7;
-                  bytes = slicedBytes;
-               }
-               catch (Exception ignored) {
-                  return;
-               }
+               if (slicedBytes.length < 7)
+                  break;
+               
+               length = bytesToLength(slicedBytes[4], slicedBytes[5]);
+               desiredIndex = length + 7;
+               bytes = slicedBytes;
+            }
+            catch (Exception ignored) {
+               return;
             }
          }
       }
